@@ -12,7 +12,7 @@ final class StateMixer implements BlockTransform {
 
     /**
      * Keeps the reference as given, with no copy and no null check, so a null state fails with a
-     * NullPointerException at the first read in applyRound.
+     * NullPointerException at the first read in transform.
      */
     StateMixer(BitsliceState state) {
         this.state = state;
@@ -20,7 +20,7 @@ final class StateMixer implements BlockTransform {
 
     // Mixes the bitsliced state words in place; the byte arrays are not read or written.
     @Override
-    public final void applyRound(byte[] data, byte[] out) {
+    public final void transform(byte[] data, byte[] out) {
         // The statement order is the circuit's wiring. Fields are reused as scratch, so one field
         // can hold several unrelated values in turn, and each read sees the latest write above it.
         // Moving or merging a line changes which value is read. Fields written as x = y ^ x fold

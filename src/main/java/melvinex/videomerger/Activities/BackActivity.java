@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ConfigStore;
-import unnamed.AppData;
+import unnamed.AppUtils;
 import unnamed.AppLink;
 import unnamed.AppLinkHelper;
 import unnamed.FirstAppGridAdapter;
@@ -216,15 +216,15 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
     }
 
     /**
-     * When online, a fresh exit-link request always starts, and any cached AppData.exitApps are
+     * When online, a fresh exit-link request always starts, and any cached AppUtils.exitApps are
      * shown at once while it runs. When nothing is cached, a second request is started. When
      * offline, links come from the remote config instead.
      */
     public void loadApps() {
         if (isNetworkAvailable()) {
             showExitAd();
-            if (AppData.exitApps.size() > 0) {
-                populateAppGrids(AppData.exitApps);
+            if (AppUtils.exitApps.size() > 0) {
+                populateAppGrids(AppUtils.exitApps);
             } else {
                 showExitAd();
             }
@@ -241,10 +241,10 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
     @Override
     public void onExitAppsLoaded(ArrayList<AppLink> result) {
         // A null or empty result is ignored, keeping whatever the grids already show. A good
-        // result is cached in AppData.exitApps so later visits can fill the grids before the
+        // result is cached in AppUtils.exitApps so later visits can fill the grids before the
         // request returns.
         if (result != null && result.size() > 0) {
-            AppData.exitApps = result;
+            AppUtils.exitApps = result;
             populateAppGrids(result);
         }
     }

@@ -24,14 +24,14 @@ import unnamed.CommandRunner;
 import unnamed.CommandRunningException;
 import unnamed.TrimListener;
 import unnamed.VideoPreparedListener;
-import unnamed.AppData;
+import unnamed.AppUtils;
 
 import melvinex.life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import melvinex.videomerger.R;
 
 /**
  * Trims one of two chosen videos. The "from" extra "1" selects the first video and any other value
- * the second. The trimmed file's path goes back through AppData with RESULT_OK.
+ * the second. The trimmed file's path goes back through AppUtils with RESULT_OK.
  */
 public class CropActivity extends Activity implements View.OnClickListener, TrimListener, VideoPreparedListener {
     TextView audioNameText, replaceAudioLabel;
@@ -87,9 +87,9 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
         replaceVideoLabel.setOnClickListener(this);
         replaceAudioLabel.setOnClickListener(this);
         if (sourceType.equals("1")){
-            videoPath = AppData.firstVideoPath;
+            videoPath = AppUtils.firstVideoPath;
         }else {
-        videoPath = AppData.secondVideoPath;
+        videoPath = AppUtils.secondVideoPath;
         }
 
         videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
@@ -171,16 +171,16 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
             try {
                 // Any failure while resolving or displaying the audio file is only logged, and the
                 // layout stays as it was.
-                selectedAudioPath = AppData.getPathFromUri(getApplicationContext(), data.getData());
-                AppData.audioSelected = true;
+                selectedAudioPath = AppUtils.getPathFromUri(getApplicationContext(), data.getData());
+                AppUtils.audioSelected = true;
                 replaceAudioLayout.setVisibility(View.VISIBLE);
                 addAudioButton.setVisibility(View.GONE);
                 // Keeps only the file name, e.g. "/music/song.mp3" gives "song.mp3". A path with
                 // no slash is kept whole, since -1 + 1 is 0.
-                AppData.audioFileName = selectedAudioPath
+                AppUtils.audioFileName = selectedAudioPath
                         .substring(selectedAudioPath.lastIndexOf("/") + 1);
-                AppData.audioFilePath = selectedAudioPath;
-                SpannableString spannableString = new SpannableString(AppData.audioFileName);
+                AppUtils.audioFilePath = selectedAudioPath;
+                SpannableString spannableString = new SpannableString(AppUtils.audioFileName);
                 spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                 audioNameText.setText(spannableString);
 
@@ -238,9 +238,9 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
     private void trimVideo() {
         String inputFile = null;
         if (sourceType.equals("1")) {
-            inputFile = AppData.firstVideoPath;
+            inputFile = AppUtils.firstVideoPath;
         } else {
-            inputFile = AppData.secondVideoPath;
+            inputFile = AppUtils.secondVideoPath;
         }
         convertDialog = new ProgressDialog(this);
         convertDialog.setCancelable(false);
@@ -250,7 +250,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
         // "hh" is a 12-hour clock with no AM/PM. Because of "-y", a file with the same name is
         // overwritten.
         String datetime = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
-        outputPath = AppData.storageRoot+"/"+AppData.appFolder+"/"+AppData.outputFolder+"/" + "Video" + datetime + ".mp4";
+        outputPath = AppUtils.rootPath+"/"+AppUtils.appFolderName+"/"+AppUtils.tempFolderName+"/" + "Video" + datetime + ".mp4";
 
 
         // cut the selected range and scale it down to 320x240
@@ -291,11 +291,11 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
                     // The output path is stored in the slot matching the source: "1" goes to
                     // first, anything else to second.
                     if (sourceType.equals("1")){
-                        AppData.firstTrimmedPath = outputPath;
+                        AppUtils.firstMergeVideo = outputPath;
                     }else{
-                        AppData.secondTrimmedPath = outputPath;
+                        AppUtils.secondMergeVideo = outputPath;
                     }
-                    Log.i("dana",AppData.firstTrimmedPath);
+                    Log.i("dana",AppUtils.firstMergeVideo);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }

@@ -81,7 +81,7 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_main);
-        f().b();
+        getSupportActionBar().hide();
 
         // The search field starts hidden, so the keyboard is kept down until the user opens
         // search.

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
@@ -16,10 +17,9 @@ import java.io.File;
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.ajk;
-import unnamed.ajl;
-import unnamed.ajw;
-import unnamed.ga;
+import unnamed.CommandResponseHandler;
+import unnamed.CommandRunner;
+import unnamed.CommandRunningException;
 
 import melvinex.videomerger.R;
 
@@ -27,7 +27,7 @@ import melvinex.videomerger.R;
  * Joins the two clips stored in AppUtils.firstMergeVideo and AppUtils.secondMergeVideo into one
  * MP4 in the app folder.
  */
-public class MergeActivity extends ga {
+public class MergeActivity extends AppCompatActivity {
     ImageView song1Thumb, song2Thumb;
     private String outputPath;
 
@@ -35,7 +35,7 @@ public class MergeActivity extends ga {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_merge);
-        f().b();
+        getSupportActionBar().hide();
 
         song1Thumb = (ImageView) findViewById(R.id.song_1);
         song2Thumb = (ImageView) findViewById(R.id.song_2);
@@ -92,36 +92,36 @@ public class MergeActivity extends ga {
                 "-b", "2097k",
                 outputPath};
 
-        ajl ffmpeg = ajl.a(getApplicationContext());
+        CommandRunner ffmpeg = CommandRunner.getInstance(getApplicationContext());
         try {
-            ffmpeg.a(cmdnoping, new ajk() {
+            ffmpeg.execute(cmdnoping, new CommandResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                     Log.i("vv", "starteddddddddddddd..");
                     progressDialog.show();
                 }
 
                 @Override
-                public void b(String message) {
+                public void onProgress(String message) {
                     Log.i("vv", "pppp.." + message);
                     progressDialog.setMessage("Merging Video...");
                 }
 
                 @Override
-                public void c(String message) {
+                public void onFailure(String message) {
                     Log.i("vv", "eror.." + message);
                 }
 
                 @Override
-                public void a(String message) {
+                public void onSuccess(String message) {
                     Log.i("vv", "onsuccess" + message);
                     progressDialog.dismiss();
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Log.i("vv", "fin..");
                     progressDialog.dismiss();
                     AppUtils.mergedVideoPath = outputPath;
@@ -134,7 +134,7 @@ public class MergeActivity extends ga {
                     finish();
                 }
             });
-        } catch (ajw e) {
+        } catch (CommandRunningException e) {
             // Handle if FFmpeg is already running
             Log.i("vv", "alreadyyyyyyyyy..");
         }
