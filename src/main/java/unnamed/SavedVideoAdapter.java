@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +19,18 @@ import melvinex.videomerger.R;
 /**
  * Rows of saved videos, each with its thumbnail and file name.
  */
-public class SavedVideoAdapter extends BaseAdapter {
-    private Context context;
-    private List<String> paths;
+public class SavedVideoAdapter extends ArrayAdapter<String> {
 
     public SavedVideoAdapter(Context context, List<String> paths) {
-        this.context = context;
-        this.paths = paths;
-    }
-
-    @Override
-    public int getCount() {
-        return paths.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return paths.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, paths);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_saved_video, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_saved_video, parent, false);
         }
-        String path = paths.get(position);
+        String path = getItem(position);
         ((TextView) convertView.findViewById(R.id.saved_name)).setText(new File(path).getName());
         ImageView thumbnail = (ImageView) convertView.findViewById(R.id.saved_thumbnail);
         thumbnail.setImageResource(R.drawable.video_placeholder);
