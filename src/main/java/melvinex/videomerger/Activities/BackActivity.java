@@ -163,9 +163,9 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
         firstAppList.clear();
         secondAppList.clear();
         thirdAppList.clear();
-        // The list must hold at least 10 entries, or get() throws before any grid is set. For
-        // example, 14 apps split as 6, 4 and 4, and exactly 10 leaves the third grid empty.
-        for (int i = 0; i < 6; i++) {
+        // A shorter list fills the grids in turn and leaves the rest empty. For example, 14 apps
+        // split as 6, 4 and 4, exactly 10 leaves the third grid empty, and 3 fill only the first.
+        for (int i = 0; i < 6 && i < original.size(); i++) {
             firstAppList.add(original.get(i));
             Log.d("size", "setRecyclerView: " + firstAppList.size());
         }
@@ -178,7 +178,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
                 firstAppGrid.setAdapter(firstAdapter);
             }
         });
-        for (int i = 6; i < 10; i++) {
+        for (int i = 6; i < 10 && i < original.size(); i++) {
             secondAppList.add(original.get(i));
             Log.d("size", "setRecyclerView: " + secondAppList.size());
         }

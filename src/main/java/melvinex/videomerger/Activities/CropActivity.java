@@ -57,6 +57,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
         Log.i("vv", "onCreate: ");
         // The caller must supply the "from" extra; initViews and trimVideo call equals on it.
         sourceType = getIntent().getStringExtra("from");
+        progressDialog = new ProgressDialog(this);
         initViews();
         initPlaceholder();
     }
@@ -247,9 +248,8 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
         convertDialog.setMessage("Loading Video...");
 
 
-        // "hh" is a 12-hour clock with no AM/PM. Because of "-y", a file with the same name is
-        // overwritten.
-        String datetime = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        // "kk" is a 24-hour clock. Because of "-y", a file with the same name is overwritten.
+        String datetime = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
         outputPath = AppUtils.rootPath+"/"+AppUtils.appFolderName+"/"+AppUtils.tempFolderName+"/" + "Video" + datetime + ".mp4";
 
 
@@ -260,6 +260,8 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
         CommandRunner ffmpeg = CommandRunner.getInstance(getApplicationContext());
         try {
             ffmpeg.execute(complexCommand, new CommandResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onStart() {
                     Log.i("vv", "starteddddddddddddd..");
@@ -275,6 +277,8 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
                 @Override
                 public void onFailure(String message) {
                     Log.i("vv", "eror.." + message);
+                    failed = true;
+                    Toast.makeText(CropActivity.this, "Trim failed..", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -288,6 +292,8 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
                 public void onFinish() {
                     Log.i("vv", "fin..");
                     convertDialog.dismiss();
+                    // After a failure the screen stays open and the slot keeps its clip.
+                    if (failed) return;
                     // The output path is stored in the slot matching the source: "1" goes to
                     // first, anything else to second.
                     if (sourceType.equals("1")){
@@ -295,7 +301,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
                     }else{
                         AppUtils.secondMergeVideo = outputPath;
                     }
-                    Log.i("dana",AppUtils.firstMergeVideo);
+                    Log.i("dana", "" + AppUtils.firstMergeVideo);
                     setResult(Activity.RESULT_OK);
                     finish();
                 }

@@ -268,14 +268,14 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // An empty grantResults means the request was cancelled; any outcome other than a
-            // grant asks again.
+            // grant asks again while the system still shows the request. After "never ask again"
+            // it would be refused at once, so it is not asked again.
             case 22: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadAlbums();
 
-                } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                        != PackageManager.PERMISSION_GRANTED) {
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 22);
                 }
 

@@ -68,7 +68,7 @@ public class MergeActivity extends AppCompatActivity {
     }
 
     private void merge() {
-        String selectedDate = DateFormat.format("hh_mm_ss_dd_MM_yyyy", new Date()).toString();
+        String selectedDate = DateFormat.format("kk_mm_ss_dd_MM_yyyy", new Date()).toString();
 
         final ProgressDialog progressDialog = new ProgressDialog(MergeActivity.this);
         progressDialog.setCancelable(false);
@@ -95,6 +95,8 @@ public class MergeActivity extends AppCompatActivity {
         CommandRunner ffmpeg = CommandRunner.getInstance(getApplicationContext());
         try {
             ffmpeg.execute(cmdnoping, new CommandResponseHandler() {
+                boolean failed;
+
                 @Override
                 public void onStart() {
 
@@ -111,6 +113,8 @@ public class MergeActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.i("vv", "eror.." + message);
+                    failed = true;
+                    Toast.makeText(MergeActivity.this, "Merge failed..", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -124,6 +128,8 @@ public class MergeActivity extends AppCompatActivity {
                 public void onFinish() {
                     Log.i("vv", "fin..");
                     progressDialog.dismiss();
+                    // After a failure the clips stay for another try and nothing is reported as merged.
+                    if (failed) return;
                     AppUtils.mergedVideoPath = outputPath;
                     Log.i("vidhi", AppUtils.mergedVideoPath);
                     // The temp folder is removed only in this callback, after the merged file path

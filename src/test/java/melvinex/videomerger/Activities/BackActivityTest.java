@@ -110,6 +110,20 @@ public class BackActivityTest {
     }
 
     @Test
+    public void fewerThanTenLinksFillTheGridsInTurn() {
+        network.setActiveNetworkInfo(null);
+        context.getSharedPreferences("config_store", Context.MODE_PRIVATE).edit().putString("exit_json",
+                "{\"data\": [{\"name\": \"A\", \"url\": \"https://example.com/a\"},"
+                        + " {\"name\": \"B\", \"url\": \"https://example.com/b\"}]}").commit();
+        BackActivity activity = Robolectric.buildActivity(BackActivity.class).setup().get();
+        int[] ids = {R.id.gvAppList, R.id.gvAppList1, R.id.gvAppList2};
+        int[] counts = {2, 0, 0};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(counts[i], ((GridView) activity.findViewById(ids[i])).getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void aConnectivityChangeReloadsTheLinks() throws Exception {
         network.setActiveNetworkInfo(null);
         BackActivity activity = Robolectric.buildActivity(BackActivity.class).setup().get();

@@ -137,6 +137,31 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aFailedTrimStaysOpenAndTheTrimmerCallbacksShowTheirState() throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
+            out.setLength(200000); // no video ffmpeg can read
+        }
+        CropActivity crop = pick();
+        trim(crop, 1, 3);
+        for (long end = System.currentTimeMillis() + 60000; ShadowToast.getTextOfLatestToast() == null
+                && !crop.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(crop.isFinishing());
+        assertNull(AppUtils.firstMergeVideo);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertEquals("Trim failed..", ShadowToast.getTextOfLatestToast());
+
+        crop.onTrimStarted();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        crop.onTrimError("Trim error");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Trim error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void showsThePickedAudioNameUnderlined() throws Exception {
         try (RandomAccessFile out = new RandomAccessFile(video, "rw")) {
             out.setLength(200000);

@@ -1,7 +1,9 @@
 package melvinex.videomerger.Activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -29,6 +32,8 @@ import melvinex.videomerger.R;
 import unnamed.AppUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,27 @@ public class MainAlbumActivityTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainUntilTheUserSaysNeverAsk() {
+        picker = Robolectric.buildActivity(MainAlbumActivity.class, new Intent().putExtra("from", "1")).setup().get();
+        ShadowActivity shadow = shadowOf(picker);
+        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        // The system's answer: the user denied, with or without "never ask again"
+        Intent denied = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(22, shadow.getLastRequestedPermission().requestCode);
+
+        shadowOf(picker.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, denied);
+        request = shadow.getNextStartedActivityForResult();
+        assertNotNull(request);
+
+        shadowOf(picker.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, denied);
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class MergeActivityTest {
     @Before
     public void setUp() {
         AppUtils.rootPath = root.getRoot().getAbsolutePath();
+        AppUtils.mergedVideoPath = null;
         appDir = new File(root.getRoot(), AppUtils.appFolderName);
         tempDir = new File(appDir, AppUtils.tempFolderName);
         tempDir.mkdirs();
@@ -73,6 +74,32 @@ public class MergeActivityTest {
         assertEquals(5.0, duration(merged[0]), 0.3);
         assertTrue(tempDir.isDirectory());
         assertEquals(0, tempDir.list().length);
+    }
+
+    @Test
+    public void aFailedMergeKeepsTheClipsAndReportsNoMergedVideo() throws Exception {
+        AppUtils.firstMergeVideo = clip("a.mp4", 1, "320x240");
+        AppUtils.secondMergeVideo = clip("b.mp4", 1, "320x240");
+        // A clip with no audio stream, which the merge's concat filter needs
+        Process strip = new ProcessBuilder("ffmpeg", "-v", "error", "-i", AppUtils.secondMergeVideo,
+                "-an", "-y", new File(tempDir, "silent.mp4").getPath()).inheritIO().start();
+        assertEquals(0, strip.waitFor());
+        AppUtils.secondMergeVideo = new File(tempDir, "silent.mp4").getPath();
+        MergeActivity activity = Robolectric.buildActivity(MergeActivity.class).setup().get();
+
+        mergeButton(activity).performClick();
+        long deadline = System.currentTimeMillis() + 60000;
+        while (ShadowToast.getTextOfLatestToast() == null && !activity.isFinishing()
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertFalse(activity.isFinishing());
+        assertNull(AppUtils.mergedVideoPath);
+        assertEquals(3, tempDir.list().length);
+        assertEquals(1, appDir.list().length);
+        assertEquals("Merge failed..", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
