@@ -41,7 +41,6 @@ public class MergeActivityTest {
     @Before
     public void setUp() {
         AppUtils.rootPath = root.getRoot().getAbsolutePath();
-        AppUtils.mergedVideoPath = null;
         appDir = new File(root.getRoot(), AppUtils.appFolderName);
         tempDir = new File(appDir, AppUtils.tempFolderName);
         tempDir.mkdirs();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+    @After
+    public void tearDown() {
+        AppUtils.mergedVideoPath = null;
+    }
 
     @Test
     public void launcherOpensEachScreenAndYesOnTheExitScreenClosesTheApp() throws Exception {
