@@ -212,15 +212,15 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
         albumList = (RecyclerView) findViewById(R.id.album_list);
         noAlbumText = (TextView) findViewById(R.id.no_album_list);
         albumList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        albumList.setLayoutManager(layoutManager1);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(this);
+        albumList.setLayoutManager(albumLayoutManager);
 
 
         videoList = (RecyclerView) findViewById(R.id.video_list);
         noVideoText = (TextView) findViewById(R.id.no_video_list);
         videoList.setHasFixedSize(true);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 3);
-        videoList.setLayoutManager(layoutManager2);
+        GridLayoutManager videoLayoutManager = new GridLayoutManager(this, 3);
+        videoList.setLayoutManager(videoLayoutManager);
 
         // This must stay last, because loadAlbums writes to albumList and noAlbumText, which are
         // assigned just above.
@@ -248,7 +248,7 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
      * Below API 23, storage permission is granted at install time, so albums load straight away.
      */
     private void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 //resume tasks needing this permission
@@ -317,27 +317,27 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
 
                 // rows are sorted by bucket, so a new bucket id starts a new album
                 if (currentAlbumId != bucketId) {
-                    Album video = new Album();
-                    video.id = bucketId;
-                    video.name = cursor.getString(nameColumn);
+                    Album album = new Album();
+                    album.id = bucketId;
+                    album.name = cursor.getString(nameColumn);
 
-                    Log.e("TAG", "doInBackground: counter" + video.count);
+                    Log.e("TAG", "doInBackground: counter" + album.count);
 
 
-                    String albumArt = MediaHelper.getAlbumThumbnail(this, video.id);
-                    video.thumbnail = MediaHelper.getAlbumThumbnail(this, video.id);
-                    video.count = MediaHelper.getAlbumVideoCount(this, video.id);
+                    String albumArt = MediaHelper.getAlbumThumbnail(this, album.id);
+                    album.thumbnail = MediaHelper.getAlbumThumbnail(this, album.id);
+                    album.count = MediaHelper.getAlbumVideoCount(this, album.id);
                     String path = cursor.getString(pathColumn);
                     // Keeps the folder part of the first video's path:
                     // "/storage/emulated/0/Movies/a.mp4" gives "/storage/emulated/0/Movies".
-                    video.path = path.substring(0, path.lastIndexOf('/'));
-                    video.setSelected(false);
-                    Log.e("xxxxx", "path: " + video.path);
+                    album.path = path.substring(0, path.lastIndexOf('/'));
+                    album.setSelected(false);
+                    Log.e("xxxxx", "path: " + album.path);
                     // Albums whose folder is absent on disk are not listed, but currentAlbumId
                     // still advances, so the rest of that bucket's rows are skipped too.
-                    File file = new File(video.path);
+                    File file = new File(album.path);
                     if (file.exists()) {
-                        albums.add(video);
+                        albums.add(album);
                     }
 
                     listThumb.add(albumArt);
@@ -396,8 +396,6 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
         while (cursor.moveToNext()) {
             int id = cursor.getInt(idcolumn);
 
-            int dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-
             Video video = AppUtils.createVideo(cursor, MediaHelper.getVideoThumbnail(this, id));
             // Videos whose size string is exactly "0.0 MB" are left out of the grid.
             if (!"0.0 MB".equals(video.size)) {
@@ -431,11 +429,9 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
         // '/' is kept whole, since -1 + 1 = 0.
         String videoName = path.substring(path.lastIndexOf("/") + 1);
 
-        String fileName = videoName;
-
 
         if (sourceFrom.equals("1")) {
-            AppUtils.firstVideoName = fileName;
+            AppUtils.firstVideoName = videoName;
             AppUtils.firstVideoPath = path;
 
             // Request code 12 must match onActivityResult, which closes this picker once cropping
@@ -445,7 +441,7 @@ public class MainAlbumActivity extends BaseActivity implements AlbumAdapter.OnAl
             startActivityForResult(intent, 12);
             onFirstVideoPicked();
         } else {
-            AppUtils.secondVideoName = fileName;
+            AppUtils.secondVideoName = videoName;
             AppUtils.secondVideoPath = path;
 
             Intent intent = new Intent(this, CropActivity.class);
