@@ -66,16 +66,13 @@ public class SaveVideoActivity extends Activity {
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String aa = (String) AppUtils.getVideoList(AppUtils.appFolderName).get(position);
+                String videoPath = AppUtils.getVideoList(AppUtils.appFolderName).get(position);
 
                 videoClicked = true;
-                Bundle extras = new Bundle();
-                extras.putString("key", aa);
-                final String o = (String) AppUtils.getVideoList(AppUtils.appFolderName).get(position);
                 // setDataAndType replaces the data passed to the constructor; both come from the
                 // same list entry.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(o));
-                intent.setDataAndType(Uri.parse(aa), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                intent.setDataAndType(Uri.parse(videoPath), "video/*");
                 startActivity(intent);
             }
         });
