@@ -79,7 +79,7 @@ public class MergeActivity extends AppCompatActivity {
         // "-y" overwrites an existing output file. Both inputs are scaled to 160x120 with a 1:1
         // sample aspect ratio because concat needs matching frames. Each input must carry an audio
         // stream, since the filter uses [0:a] and [1:a].
-        String[] cmdnoping = new String[]{"-y", "-i", AppUtils.firstMergeVideo,
+        String[] mergeCommand = new String[]{"-y", "-i", AppUtils.firstMergeVideo,
                 "-i", AppUtils.secondMergeVideo,
                 "-strict", "experimental",
                 "-filter_complex", "[0:v]scale=160x120,setsar=1:1[v0];[1:v]scale=160x120,setsar=1:1[v1];[v0][0:a][v1][1:a] concat=n=2:v=1:a=1",
@@ -94,7 +94,7 @@ public class MergeActivity extends AppCompatActivity {
 
         CommandRunner ffmpeg = CommandRunner.getInstance(getApplicationContext());
         try {
-            ffmpeg.execute(cmdnoping, new CommandResponseHandler() {
+            ffmpeg.execute(mergeCommand, new CommandResponseHandler() {
                 boolean failed;
 
                 @Override
