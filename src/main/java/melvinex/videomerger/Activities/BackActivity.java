@@ -45,7 +45,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
     ArrayList<AppLink> firstAppList;
     ArrayList<AppLink> secondAppList;
     ArrayList<AppLink> thirdAppList;
-    AppLinkHelper adHelper;
+    AppLinkHelper appLinkHelper;
     private TextView yesButton, noButton, rateButton;
     private ConfigStore remoteConfig;
     BroadcastReceiver networkReceiver;
@@ -54,7 +54,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back);
-        adHelper = new AppLinkHelper();
+        appLinkHelper = new AppLinkHelper();
         remoteConfig = ConfigStore.getInstance(this);
         initViews();
         loadApps();
@@ -65,7 +65,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
                 // handling activity throws ActivityNotFoundException, which is turned into a toast
                 // here.
                 if (isNetworkAvailable()) {
-                    Intent i = new Intent("android.intent.action.VIEW",
+                    Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(firstAppList.get(position).getUrl()));
                     try {
                         startActivity(i);
@@ -81,7 +81,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isNetworkAvailable()) {
-                    Intent i = new Intent("android.intent.action.VIEW",
+                    Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(secondAppList.get(position).getUrl()));
                     try {
                         startActivity(i);
@@ -97,7 +97,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isNetworkAvailable()) {
-                    Intent i = new Intent("android.intent.action.VIEW",
+                    Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(thirdAppList.get(position).getUrl()));
                     try {
                         startActivity(i);
@@ -203,8 +203,8 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
         });
     }
 
-    private void showExitAd() {
-        adHelper.loadAppLinks(this, "/app_link/melvinex_exit");
+    private void requestExitApps() {
+        appLinkHelper.loadAppLinks(this, "/app_link/melvinex_exit");
     }
 
     /**
@@ -222,11 +222,11 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
      */
     public void loadApps() {
         if (isNetworkAvailable()) {
-            showExitAd();
+            requestExitApps();
             if (AppUtils.exitApps.size() > 0) {
                 populateAppGrids(AppUtils.exitApps);
             } else {
-                showExitAd();
+                requestExitApps();
             }
         } else {
             loadAppsFromConfig();
@@ -281,8 +281,7 @@ public class BackActivity extends Activity implements AppLinkHelper.Listener {
                 jsonObject = new JSONObject(configString);
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppLink> linkList = new ArrayList<AppLink>();
-                    linkList = adHelper.parseAppLinks(jsonArray);
+                    ArrayList<AppLink> linkList = appLinkHelper.parseAppLinks(jsonArray);
                     populateAppGrids(linkList);
                 }
             } catch (JSONException e) {
