@@ -133,7 +133,7 @@ public class CropActivity extends Activity implements View.OnClickListener, Trim
     @Override
     public void onTrimCancelled() {
         progressDialog.cancel();
-        videoTrimmer.a();
+        videoTrimmer.stopPlayback();
         finish();
     }
 

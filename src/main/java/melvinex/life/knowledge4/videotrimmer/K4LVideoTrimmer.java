@@ -127,7 +127,7 @@ public class K4LVideoTrimmer extends LinearLayout {
     /**
      * Stops playback.
      */
-    public void a() {
+    public void stopPlayback() {
         videoView.stopPlayback();
     }
 }
